@@ -101,6 +101,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 					} catch (Exception exp) {
 						Toast.makeText(BackupRestore.this, exp.getMessage(),
 								Toast.LENGTH_LONG).show();
+						handlerExport.sendEmptyMessage(0);
 					}
 					Looper.loop();
 				}
@@ -149,6 +150,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 					} catch (Exception exp) {
 						Toast.makeText(BackupRestore.this, exp.getMessage(),
 								Toast.LENGTH_LONG).show();
+						handlerExport.sendEmptyMessage(0);
 					}
 					Looper.loop();
 				}
