@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -14,7 +13,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
-import android.widget.EditText;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -22,7 +20,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -30,8 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BackupRestoreTest extends ScreenTestBase {
     private static final String CARD = " Check that your storage card is installed and not connected to a computer.";
-    private final SQLiteDatabase db = new NDSQLiteOpenHelper(
-            RuntimeEnvironment.getApplication(), "NaughtyDice", null, 5).getWritableDatabase();
+    private final SQLiteDatabase db = database();
     private BackupRestore screen;
 
     private void openScreen() {
@@ -67,18 +63,12 @@ public class BackupRestoreTest extends ScreenTestBase {
         return out;
     }
 
-    private void add(Class<? extends Activity> cls, String text) {
-        Activity adder = open(cls, null).get();
-        ((EditText) adder.findViewById(R.id.EditText01)).setText(text);
-        adder.findViewById(R.id.Button01).performClick();
-    }
-
     @Test
     public void backupThenRestoreBringsEverySetBack() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         prefs.edit().putString("diceset", "4").commit();
-        add(NDAddAction.class, "Bite & Hold");
-        add(AddBedroomAdventure.class, "Whisper");
+        type(open(NDAddAction.class, null).get(), "Bite & Hold");
+        type(open(AddBedroomAdventure.class, null).get(), "Whisper");
         openScreen();
         List<String> before = dump();
         assertTrue(before.contains("a4Bite & Hold") && before.contains("b4Whisper"));

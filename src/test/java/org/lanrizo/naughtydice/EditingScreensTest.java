@@ -20,7 +20,6 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class EditingScreensTest extends ScreenTestBase {
@@ -48,10 +47,15 @@ public class EditingScreensTest extends ScreenTestBase {
     /** Types into an add or edit screen, presses its button and hands its result to the list. */
     private static void enter(ListActivity list, Intent intent, Activity screen, String text) {
         assertEquals(screen.getClass().getName(), intent.getComponent().getClassName());
-        ((EditText) screen.findViewById(R.id.EditText01)).setText(text);
-        screen.findViewById(R.id.Button01).performClick();
+        type(screen, text);
         assertTrue(screen.isFinishing());
         shadowOf(list).receiveResult(intent, shadowOf(screen).getResultCode(), null);
+    }
+
+    /** Adds a text through the list's menu item "Add New ..." and its add screen. */
+    private void add(ListActivity list, Class<? extends Activity> addScreen, String text) {
+        Intent add = menu(list, 1);
+        enter(list, add, open(addScreen, add).get(), text);
     }
 
     private void addAndDelete(int menuItem, Class<? extends ListActivity> listScreen,
@@ -60,8 +64,7 @@ public class EditingScreensTest extends ScreenTestBase {
         List<String> sorted = new ArrayList<>(shown);
         Collections.sort(sorted);
         assertEquals(sorted, rows(list));
-        Intent add = menu(list, 1);
-        enter(list, add, open(addScreen, add).get(), " Bite ");
+        add(list, addScreen, " Bite ");
         List<String> added = new ArrayList<>(sorted);
         added.add("Bite");
         Collections.sort(added);
@@ -84,8 +87,7 @@ public class EditingScreensTest extends ScreenTestBase {
     public void adventuresListAddEditAndDelete() {
         BedRoomAdventures list = open(BedRoomAdventures.class, menu(startMain(), MENU_BEDADVENTURE)).get();
         assertEquals(Arrays.asList(SHORT_ADVENTURE), rows(list));
-        Intent add = menu(list, 1);
-        enter(list, add, open(AddBedroomAdventure.class, add).get(), "Whisper");
+        add(list, AddBedroomAdventure.class, "Whisper");
         assertEquals(Arrays.asList(SHORT_ADVENTURE, "Whisper..."), rows(list));
 
         longPress(list, 1, 0, "Edit Adventure");
@@ -104,16 +106,13 @@ public class EditingScreensTest extends ScreenTestBase {
         prefs.edit().putString("diceset", "3").putString("bas", "0").commit();
         NaughtyDice main = startMain();
         ListActivity actions = open(NDListDie1.class, menu(main, MENU_EDIT_DIE_1)).get();
-        Intent add = menu(actions, 1);
-        enter(actions, add, open(NDAddAction.class, add).get(), "Nibble");
+        add(actions, NDAddAction.class, "Nibble");
         assertEquals(Arrays.asList("Nibble", "Set 3"), rows(actions));
         ListActivity subjects = open(NDListDie2.class, menu(main, MENU_EDIT_DIE_2)).get();
-        add = menu(subjects, 1);
-        enter(subjects, add, open(NDAddSubject.class, add).get(), "Ear");
+        add(subjects, NDAddSubject.class, "Ear");
         assertEquals(Arrays.asList("Ear", "Set 3"), rows(subjects));
         ListActivity adventures = open(BedRoomAdventures.class, menu(main, MENU_BEDADVENTURE)).get();
-        add = menu(adventures, 1);
-        enter(adventures, add, open(AddBedroomAdventure.class, add).get(), "Tickle");
+        add(adventures, AddBedroomAdventure.class, "Tickle");
         assertEquals(Arrays.asList(SHORT_ADVENTURE, "Tickle..."), rows(adventures));
 
         prefs.edit().putString("diceset", "1").commit();
@@ -134,12 +133,9 @@ public class EditingScreensTest extends ScreenTestBase {
     @Test
     public void editWithoutARowIdSavesNothingAndStaysOpen() {
         EditBedroomAdventure editor = open(EditBedroomAdventure.class, null).get();
-        EditText text = editor.findViewById(R.id.EditText01);
-        assertEquals("", text.getText().toString());
-        text.setText("Lost");
-        editor.findViewById(R.id.Button01).performClick();
+        assertEquals("", ((EditText) editor.findViewById(R.id.EditText01)).getText().toString());
+        type(editor, "Lost");
         assertFalse(editor.isFinishing());
-        assertEquals(5, DatabaseUtils.queryNumEntries(new NDSQLiteOpenHelper(
-                RuntimeEnvironment.getApplication(), "NaughtyDice", null, 5).getReadableDatabase(), "ba"));
+        assertEquals(5, DatabaseUtils.queryNumEntries(database(), "ba"));
     }
 }

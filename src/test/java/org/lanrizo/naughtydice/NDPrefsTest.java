@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import java.util.Arrays;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class NDPrefsTest extends ScreenTestBase {
@@ -92,8 +91,7 @@ public class NDPrefsTest extends ScreenTestBase {
     }
 
     private static String stored(String key) {
-        Cursor c = new NDSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "NaughtyDice", null, 5)
-                .getReadableDatabase().rawQuery("SELECT sValue FROM settings WHERE sKey = ?", new String[] {key});
+        Cursor c = database().rawQuery("SELECT sValue FROM settings WHERE sKey = ?", new String[] {key});
         c.moveToFirst();
         String value = c.getString(0);
         c.close();

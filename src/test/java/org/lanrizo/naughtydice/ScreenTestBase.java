@@ -7,11 +7,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +85,18 @@ public abstract class ScreenTestBase {
     static Intent menu(Activity a, int id) {
         shadowOf(a).clickMenuItem(id);
         return shadowOf(a).getNextStartedActivity();
+    }
+
+    /** The app's database, opened as every screen opens it. */
+    static SQLiteDatabase database() {
+        return new NDSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "NaughtyDice", null, 5)
+                .getWritableDatabase();
+    }
+
+    /** Types into an add or edit screen's text field and presses its button. */
+    static void type(Activity screen, String text) {
+        ((EditText) screen.findViewById(R.id.EditText01)).setText(text);
+        screen.findViewById(R.id.Button01).performClick();
     }
 
     void roll() {
