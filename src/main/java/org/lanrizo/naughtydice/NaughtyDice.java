@@ -260,6 +260,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
             try {
                 if (prefs != null && prefs.getBoolean("sound", true)) {
                     MediaPlayer mp = MediaPlayer.create(this, R.raw.bell);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
                 // The rows are counted first, and then a random index below that count is used to
@@ -270,6 +271,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                 while (c.moveToNext()) {
                     cnt = c.getInt(c.getColumnIndex("c"));
                 }
+                c.close();
                 if (cnt > 0) {
                     Random r = new Random();
                     int intR = r.nextInt(cnt);
@@ -282,6 +284,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                     } else {
                         Toast.makeText(this, "Error seek failed, error 1001", 1).show();
                     }
+                    cursor.close();
                 } else {
                     Toast.makeText(this, "Bedroom adventure table seems to be empty?!?", 1).show();
                 }
@@ -292,6 +295,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
 
             if (prefs != null && prefs.getBoolean("sound", true)) {
                 MediaPlayer mp = MediaPlayer.create(this, R.raw.dice);
+                mp.setOnCompletionListener(MediaPlayer::release);
                 mp.start();
             }
             if (!(imgDie1 == null) && !(imgDie2 == null)) {
@@ -302,6 +306,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                     while (c.moveToNext()) {
                         cnt = c.getInt(c.getColumnIndex("c"));
                     }
+                    c.close();
                     if (cnt > 0) {
                         Random r = new Random();
                         int intR = r.nextInt(cnt);
@@ -316,10 +321,12 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                             while (c.moveToNext()) {
                                 cnt = c.getInt(c.getColumnIndex("c"));
                             }
+                            c.close();
                             if (cnt > 0) {
                                 // The second die reuses the same Random and draws its own index
                                 // against the dieTwo count.
                                 intR = r.nextInt(cnt);
+                                cursor.close();
                                 cursor = db.rawQuery("SELECT * FROM dieTwo WHERE dtSet = ?",
                                         new String[]{""+intSet});
                                 if (cursor.moveToPosition(intR)) {
@@ -335,6 +342,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                         } else {
                             Toast.makeText(this,"Error: 003 [" + intR + "]", 1).show();
                         }
+                        cursor.close();
                     } else {
                         Toast.makeText(this,"dieOne Table seems to be empty?!?", 1).show();
                     }
@@ -466,6 +474,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
             } else {
                 if (prefs != null && prefs.getBoolean("sound", true)) {
                     MediaPlayer mp = MediaPlayer.create(NaughtyDice.this, R.raw.gong);
+                    mp.setOnCompletionListener(MediaPlayer::release);
                     mp.start();
                 }
                 stopTimer();

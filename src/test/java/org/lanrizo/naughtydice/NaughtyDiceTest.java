@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
 import android.hardware.Sensor;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,6 +57,15 @@ public class NaughtyDiceTest extends ScreenTestBase {
             assertEquals(R.raw.dice, s.getSourceResId());
             assertEquals(ShadowMediaPlayer.State.STARTED, s.getState());
         }
+        assertEquals(0, leftOpenBy("rollDice"));
+        soundsPlayOutAndAreReleased();
+    }
+
+    private void soundsPlayOutAndAreReleased() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (ShadowMediaPlayer s : sounds) {
+            assertEquals(ShadowMediaPlayer.State.END, s.getState());
+        }
     }
 
     @Test
@@ -67,6 +79,8 @@ public class NaughtyDiceTest extends ScreenTestBase {
         assertFalse(panel.getChildAt(0) instanceof TextImageButton);
         assertEquals(ADVENTURE + "\n", ((TextView) panel.getChildAt(1)).getText().toString());
         assertEquals(R.raw.bell, sounds.get(0).getSourceResId());
+        assertEquals(0, leftOpenBy("rollDice"));
+        soundsPlayOutAndAreReleased();
 
         prefs.edit().putString("bas", "often").commit();
         roll();
@@ -110,6 +124,7 @@ public class NaughtyDiceTest extends ScreenTestBase {
         assertEquals("00:00", txt.getText().toString());
         assertEquals(Color.LTGRAY, txt.getCurrentTextColor());
         assertEquals(R.raw.gong, sounds.get(sounds.size() - 1).getSourceResId());
+        soundsPlayOutAndAreReleased();
 
         prefs.edit().putString("timerlength", "75").commit();
         btn.performClick();

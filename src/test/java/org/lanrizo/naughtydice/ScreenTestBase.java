@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
@@ -108,6 +109,12 @@ public abstract class ScreenTestBase {
         Bundle b = new Bundle();
         main.saveInstanceState(b);
         return (GameData) b.getSerializable("gameData");
+    }
+
+    /** How many cursors, windows and connections that a method of the app opened are still open. */
+    static long leftOpenBy(String method) {
+        return ShadowCloseGuard.getErrors().stream().filter(t -> Arrays.stream(t.getStackTrace())
+                .anyMatch(e -> e.getMethodName().equals(method))).count();
     }
 
     static void waitFor(BooleanSupplier done) {
