@@ -67,6 +67,7 @@ public class AddBedroomAdventure extends Activity implements View.OnClickListene
 								Toast.LENGTH_LONG).show();
 						this.setResult(Activity.RESULT_OK);
 					}
+					db.close();
 
 					this.finish();
 				}

@@ -60,6 +60,10 @@ public class BedRoomAdventures extends ListActivity
     			} catch (Exception e) {
     			}
     			
+    			// The list's old cursor is closed before a new one replaces it.
+    			if (getListAdapter() != null) {
+    				((SimpleCursorAdapter) getListAdapter()).getCursor().close();
+    			}
     			// SQLite's substr counts from 1, so a start of 0 yields at most 59 characters;
     			// "..." is appended even to short texts. The _id alias is the column name
     			// SimpleCursorAdapter needs.
@@ -194,4 +198,16 @@ public class BedRoomAdventures extends ListActivity
     		displayAdventureList();
     	}
     }
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (getListAdapter() != null) {
+			((SimpleCursorAdapter) getListAdapter()).getCursor().close();
+		}
+		if (db != null) {
+			db.close();
+		}
+	}
 }

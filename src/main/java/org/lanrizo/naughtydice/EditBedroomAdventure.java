@@ -52,6 +52,7 @@ public class EditBedroomAdventure extends Activity implements View.OnClickListen
 	    			{
 	    				txt.setText(cursor.getString(cursor.getColumnIndex("adventure")));
 	    			}
+	    			cursor.close();
 				}
 			}
 			btnAdd.setOnClickListener(this);
@@ -115,6 +116,15 @@ public class EditBedroomAdventure extends Activity implements View.OnClickListen
     	}catch (Exception e) 
     	{
 			Toast.makeText(this, e.getMessage() + e.getStackTrace(), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (db != null) {
+			db.close();
 		}
 	}
 }

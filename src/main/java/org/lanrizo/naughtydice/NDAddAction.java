@@ -63,6 +63,7 @@ public class NDAddAction extends Activity implements View.OnClickListener
 								Toast.LENGTH_LONG).show();
 						NDAddAction.this.setResult(RESULT_OK);
 					}
+					db.close();
 
 					this.finish();
 				}

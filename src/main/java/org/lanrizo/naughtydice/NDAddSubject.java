@@ -68,6 +68,7 @@ public class NDAddSubject extends Activity implements View.OnClickListener
 								Toast.LENGTH_LONG).show();
 						NDAddSubject.this.setResult(RESULT_OK);
 					}
+					db.close();
 
 					this.finish();
 				}

@@ -101,6 +101,10 @@ public class NDListDie1 extends ListActivity
 	    			} catch (Exception e) {
 	    			}
 	    			
+	    			// The list's old cursor is closed before a new one replaces it.
+	    			if (getListAdapter() != null) {
+	    				((SimpleCursorAdapter) getListAdapter()).getCursor().close();
+	    			}
 	    			// The _id alias is the column name SimpleCursorAdapter needs; doSet is
 	    			// compared with the set number written as a quoted literal.
 	    			Cursor c = db.rawQuery("SELECT dieOne._id as _id, doText FROM dieOne " +
@@ -172,6 +176,18 @@ public class NDListDie1 extends ListActivity
     	}catch (Exception e) 
     	{
 			Toast.makeText(this, e.getMessage() + e.getStackTrace(), Toast.LENGTH_LONG).show();
+		}
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (getListAdapter() != null) {
+			((SimpleCursorAdapter) getListAdapter()).getCursor().close();
+		}
+		if (db != null) {
+			db.close();
 		}
 	}
 }

@@ -94,6 +94,10 @@ public class NDListDie2 extends ListActivity {
 	    			intSet = 1;
 	    		}
 	    		
+	    		// The list's old cursor is closed before a new one replaces it.
+	    		if( getListAdapter() != null ) {
+	    			( (SimpleCursorAdapter) getListAdapter() ).getCursor().close();
+	    		}
 	    		// SimpleCursorAdapter needs a column named _id, hence the alias. Rows are sorted
 	    		// by dtText.
 	    		Cursor c = db.rawQuery( "SELECT dieTwo._id as _id, dtText FROM dieTwo WHERE dtSet = '" + intSet + "' ORDER BY dtText", new String[] { } );
@@ -164,6 +168,17 @@ public class NDListDie2 extends ListActivity {
     	catch( Exception e )
     	{
     		Toast.makeText( this, e.getMessage() + e.getStackTrace(), Toast.LENGTH_LONG ).show();    		
+    	}
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if( getListAdapter() != null ) {
+    		( (SimpleCursorAdapter) getListAdapter() ).getCursor().close();
+    	}
+    	if( db != null ) {
+    		db.close();
     	}
     }
 }

@@ -32,6 +32,7 @@ public class NDSettings {
 				{
 					strRet = c.getString( c.getColumnIndex("sValue" ) );
 				}
+				c.close();
 				
 				return strRet;
 			}

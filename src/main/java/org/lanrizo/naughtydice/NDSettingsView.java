@@ -63,6 +63,14 @@ private void setupDB() {
     	}
     }
 
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	if( db != null ) {
+    		db.close();
+    	}
+    }
+
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		
 		// Only the two known checkboxes are handled, and any other button is ignored.
