@@ -84,7 +84,7 @@ public class BackupRestoreTest extends ScreenTestBase {
     }
 
     @Test
-    public void noCardNoFileAndABrokenFileAreReportedAndChangeNothing() throws Exception {
+    public void noCardNoFileABrokenFileAndAFolderInTheWayAreReportedAndChangeNothing() throws Exception {
         openScreen();
         List<String> before = dump();
         press(R.id.btnBackup, "Export Failed!" + CARD);
@@ -97,6 +97,9 @@ public class BackupRestoreTest extends ScreenTestBase {
             out.write("<NaughtyDice><GameSet uid=\"1\"><Die type=\"action\"><Side>Kiss");
         }
         press(R.id.btnRestore, "org.xml.sax.SAXParseException");
+        file.delete();
+        new File(file, "old").mkdirs();
+        press(R.id.btnBackup, file.getPath());
         assertEquals(before, dump());
     }
 }
