@@ -51,7 +51,7 @@ public class AddBedroomAdventure extends Activity implements View.OnClickListene
 					
 					NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper(
 							this, "NaughtyDice", null,
-							5);
+							NaughtyDice.DBVERSION);
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 					ContentValues cv = new ContentValues();

@@ -41,7 +41,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 	private void setupDB() {
 		try {
 			db = new NDSQLiteOpenHelper(this, "NaughtyDice", null,
-					5);
+					NaughtyDice.DBVERSION);
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage() + e.getStackTrace(),
 					Toast.LENGTH_LONG).show();

@@ -179,7 +179,7 @@ public class BedRoomAdventures extends ListActivity
     		NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper(	this,
                     												"NaughtyDice",
                     												null,
-                    												5);
+                    												NaughtyDice.DBVERSION);
 
     		db = dbHelper.getWritableDatabase();            										
     	}catch (Exception e) 

@@ -111,7 +111,7 @@ public class EditBedroomAdventure extends Activity implements View.OnClickListen
     		NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper(	this,
                     												"NaughtyDice",
                     												null,
-                    												5);
+                    												NaughtyDice.DBVERSION);
     		db = dbHelper.getWritableDatabase();            										
     	}catch (Exception e) 
     	{

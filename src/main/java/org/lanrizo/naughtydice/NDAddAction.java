@@ -48,7 +48,7 @@ public class NDAddAction extends Activity implements View.OnClickListener
 					
 					NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper(
 							this, "NaughtyDice", null,
-							5);
+							NaughtyDice.DBVERSION);
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 
 					ContentValues cv = new ContentValues();

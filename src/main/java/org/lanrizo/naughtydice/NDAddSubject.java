@@ -51,7 +51,7 @@ public class NDAddSubject extends Activity implements View.OnClickListener
 					NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper(	this,
                     														"NaughtyDice",
                     														null,
-                    														5);
+                    														NaughtyDice.DBVERSION);
                     												
 					SQLiteDatabase db = dbHelper.getWritableDatabase();
 

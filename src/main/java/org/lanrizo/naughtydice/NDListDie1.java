@@ -170,7 +170,7 @@ public class NDListDie1 extends ListActivity
     		NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper(	this,
                     												"NaughtyDice",
                     												null,
-                    												5);
+                    												NaughtyDice.DBVERSION);
 
     		db = dbHelper.getWritableDatabase();            										
     	}catch (Exception e) 

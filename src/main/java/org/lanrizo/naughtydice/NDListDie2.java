@@ -162,7 +162,7 @@ public class NDListDie2 extends ListActivity {
     private void setupDB() {
     	try {
     		// The name and version match NDSettingsView's helper, so both open the same schema.
-    		NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper( this , "NaughtyDice", null, 5);
+    		NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper( this , "NaughtyDice", null, NaughtyDice.DBVERSION);
     		db = dbHelper.getWritableDatabase();
     	}
     	catch( Exception e )

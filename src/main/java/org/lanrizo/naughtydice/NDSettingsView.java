@@ -54,7 +54,7 @@ private void setupDB() {
     	try {
     		// Same database name and version as NDListDie2, so both use one schema and upgrade
     		// path.
-    		NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper( this , "NaughtyDice", null, 5);
+    		NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper( this , "NaughtyDice", null, NaughtyDice.DBVERSION);
     		db = dbHelper.getWritableDatabase();
     	}
     	catch( Exception e )

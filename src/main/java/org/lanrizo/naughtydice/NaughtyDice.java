@@ -205,7 +205,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
         if (gameData != null) {
             // Mode 1 shows the two dice and mode 2 shows the adventure text. Any other mode leaves
             // the panel as the layout created it.
-            if (gameData.getMode() == 1) { // dice mode
+            if (gameData.getMode() == GameData.MODE_DIE) {
                 doDice();
                 imgDie1.setText(gameData.getDie1());
                 imgDie2.setText(gameData.getDie2());
@@ -213,7 +213,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                 imgDie1.startAnimation(animDie1);
                 Animation animDie2 = AnimationUtils.loadAnimation(this, R.anim.die2_in);
                 imgDie2.startAnimation(animDie2);
-            } else if (gameData.getMode() == 2) { // bedroom adventure mode
+            } else if (gameData.getMode() == GameData.MODE_BA) {
                 doBA();
                 txtBA.setText(gameData.getBA()+"\n");
             }
@@ -246,7 +246,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
         } catch (Exception exp) {
             // the preference may hold something that is not a number,
             // so we just show the error and continue
-            Toast.makeText(this, exp.getMessage(), 1).show();
+            Toast.makeText(this, exp.getMessage(), Toast.LENGTH_LONG).show();
         }
         int intSet = 1;
         try {
@@ -279,17 +279,17 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                             new String[]{""+intSet});
                     if (cursor.moveToPosition(intR)) {
                         gameData.setBA(cursor.getString(cursor.getColumnIndex("adventure")));
-                        gameData.setMode(2);
+                        gameData.setMode(GameData.MODE_BA);
                         doGameData();
                     } else {
-                        Toast.makeText(this, "Error seek failed, error 1001", 1).show();
+                        Toast.makeText(this, "Error seek failed, error 1001", Toast.LENGTH_LONG).show();
                     }
                     cursor.close();
                 } else {
-                    Toast.makeText(this, "Bedroom adventure table seems to be empty?!?", 1).show();
+                    Toast.makeText(this, "Bedroom adventure table seems to be empty?!?", Toast.LENGTH_LONG).show();
                 }
             } catch (Exception e) {
-                Toast.makeText(this, e.getMessage(), 1).show();
+                Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             }
         } else {
 
@@ -331,28 +331,28 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                                         new String[]{""+intSet});
                                 if (cursor.moveToPosition(intR)) {
                                     gameData.setDie2(cursor.getString(cursor.getColumnIndex("dtText")));
-                                    gameData.setMode(1);
+                                    gameData.setMode(GameData.MODE_DIE);
                                     doGameData();
                                 } else {
-                                    Toast.makeText(this,"Error: 002 [" + intR + "]", 1).show();
+                                    Toast.makeText(this,"Error: 002 [" + intR + "]", Toast.LENGTH_LONG).show();
                                 }
                             } else {
-                                Toast.makeText(this,"dieTwo Table seems to be empty?!?", 1).show();
+                                Toast.makeText(this,"dieTwo Table seems to be empty?!?", Toast.LENGTH_LONG).show();
                             }
                         } else {
-                            Toast.makeText(this,"Error: 003 [" + intR + "]", 1).show();
+                            Toast.makeText(this,"Error: 003 [" + intR + "]", Toast.LENGTH_LONG).show();
                         }
                         cursor.close();
                     } else {
-                        Toast.makeText(this,"dieOne Table seems to be empty?!?", 1).show();
+                        Toast.makeText(this,"dieOne Table seems to be empty?!?", Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {
                     Log.d("a", e.getMessage());
-                    Toast.makeText(this, e.getMessage(), 1).show();
+                    Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
 
                 }
             } else {
-                Toast.makeText(this,"Error: 001", 1).show();
+                Toast.makeText(this,"Error: 001", Toast.LENGTH_LONG).show();
             }
         }
         btn.setEnabled(true);
@@ -364,7 +364,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
             NDSQLiteOpenHelper dbHelper = new NDSQLiteOpenHelper(this, "NaughtyDice", null, DBVERSION);
             db = dbHelper.getWritableDatabase();
         } catch (Exception e) {
-            Toast.makeText(this, e.getMessage() + e.getStackTrace(), 1).show();
+            Toast.makeText(this, e.getMessage() + e.getStackTrace(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -427,7 +427,7 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                 }, 0, 1000);
             }
         } else {
-            Toast.makeText(this, "The timer is not enabled, please enable it under settings.", 1).show();
+            Toast.makeText(this, "The timer is not enabled, please enable it under settings.", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -2,6 +2,7 @@ package org.lanrizo.naughtydice;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.widget.ImageButton;
@@ -14,7 +15,7 @@ public class TextImageButton extends ImageButton {
     public TextImageButton(Context context) {
         super(context);
         // A transparent background leaves only the die image behind the text.
-        setBackgroundColor(0x00000000);
+        setBackgroundColor(Color.TRANSPARENT);
         strText = null;
     }
     /**

@@ -90,7 +90,7 @@ public abstract class ScreenTestBase {
 
     /** The app's database, opened as every screen opens it. */
     static SQLiteDatabase database() {
-        return new NDSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "NaughtyDice", null, 5)
+        return new NDSQLiteOpenHelper(RuntimeEnvironment.getApplication(), "NaughtyDice", null, NaughtyDice.DBVERSION)
                 .getWritableDatabase();
     }
 
