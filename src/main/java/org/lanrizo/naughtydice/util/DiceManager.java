@@ -68,7 +68,7 @@ public class DiceManager {
 		c = db.query("dieOne",
 				new String[]{"doText"}, 
 				"doSet = ?",
-				new String[]{new StringBuilder().append(id).toString()}, 
+				new String[]{String.valueOf(id)}, 
 				null, null, "_id ");
 		if(c != null) {
 			while(c.moveToNext()) {
@@ -80,7 +80,7 @@ public class DiceManager {
 		c = db.query("dieTwo",
 				new String[]{"dtText"}, 
 				"dtSet = ?",
-				new String[]{new StringBuilder().append(id).toString()}, 
+				new String[]{String.valueOf(id)}, 
 				null, null, "_id ");
 		if(c != null) {
 			while(c.moveToNext()) {
@@ -92,7 +92,7 @@ public class DiceManager {
 		c = db.query("ba",
 				new String[]{"adventure"}, 
 				"baSet = ?",
-				new String[]{new StringBuilder().append(id).toString()}, 
+				new String[]{String.valueOf(id)}, 
 				null, null, "_id ");
 		if(c != null) {
 			while(c.moveToNext()) {
@@ -136,13 +136,13 @@ public class DiceManager {
 		// Deleting a set with no rows is not an error, because row counts are not checked.
 		db.delete("dieOne",
 				"doSet = ?",
-				new String[]{new StringBuilder().append(id).toString()});
+				new String[]{String.valueOf(id)});
 		db.delete("dieTwo",
 				"dtSet = ?",
-				new String[]{new StringBuilder().append(id).toString()});
+				new String[]{String.valueOf(id)});
 		db.delete("ba",
 				"baSet = ?",
-				new String[]{new StringBuilder().append(id).toString()});
+				new String[]{String.valueOf(id)});
 		return true;
 		}
 	
@@ -267,7 +267,7 @@ public class DiceManager {
 				GameSet gameSet = gameSets[i];
 				if(gameSet != null) {
 					serializer.startTag("", "GameSet"); //Begin gameset
-					serializer.attribute("", "uid", new StringBuilder().append(gameSet.getID()).toString());
+					serializer.attribute("", "uid", String.valueOf(gameSet.getID()));
 					Die actionDie = gameSet.getActionDie();
 					//write action die sides (if any)
 					if(actionDie != null) {
@@ -321,13 +321,13 @@ public class DiceManager {
 	public String getFullLocalPath() {
 		// For example, with a storage root of /sdcard this gives
 		// /sdcard/NaughtyDice/NaughtyDice.xml.
-		return new StringBuilder().append(getFullLocalPathDir()).append("NaughtyDice.xml").toString();
+		return getFullLocalPathDir() + "NaughtyDice.xml";
 	}
 	public String getFullLocalPathDir() {
 		File root = Environment.getExternalStorageDirectory();
 		// This returns null when the storage root cannot be read.
 		if(root.canRead()) {
-			return new StringBuilder().append(root.getAbsolutePath()).append("/").append(BACKUPPATH).append("/").toString();
+			return root.getAbsolutePath() + "/" + BACKUPPATH + "/";
 		}
 		return null;
 	}
@@ -336,7 +336,7 @@ public class DiceManager {
 	 * @return TRUE if the external media is mounted and writable
 	 */
 	public boolean isExternalMediaOK() {
-		Boolean mediaMounted = false;
+		boolean mediaMounted = false;
 		try {
 			// Only MEDIA_MOUNTED counts, so read-only or absent media give false. An exception
 			// from the state query also gives false.
