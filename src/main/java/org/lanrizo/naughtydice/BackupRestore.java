@@ -19,7 +19,7 @@ import org.lanrizo.naughtydice.util.DiceManager;
  * progress dialog.
  */
 public class BackupRestore extends Activity implements View.OnClickListener {
-	private NDSQLiteOpenHelper db;
+	private NDSQLiteOpenHelper dbHelper;
 	private ProgressDialog pd;
 
 	@Override
@@ -40,7 +40,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 
 	private void setupDB() {
 		try {
-			db = new NDSQLiteOpenHelper(this, "NaughtyDice", null,
+			dbHelper = new NDSQLiteOpenHelper(this, "NaughtyDice", null,
 					NaughtyDice.DBVERSION);
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage() + e.getStackTrace(),
@@ -80,12 +80,12 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 					// Looper.loop then blocks so the toasts can be shown.
 					Looper.prepare();
 					try {
-						DiceManager dm = new DiceManager(db);
+						DiceManager dm = new DiceManager(dbHelper);
 						if (dm.restore())
 						{
 							// The message value 1 or 0 only marks the outcome; the handler
 							// dismisses the dialog on any message.
-							handlerExport.sendEmptyMessage(1);
+							handlerDone.sendEmptyMessage(1);
 							Toast.makeText(BackupRestore.this, "Import Complete!",
 									Toast.LENGTH_LONG).show();
 						}
@@ -96,12 +96,12 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 											"Import Failed! Check that your storage card is installed"
 													+ " and not connected to a computer.",
 											Toast.LENGTH_LONG).show();
-							handlerExport.sendEmptyMessage(0);
+							handlerDone.sendEmptyMessage(0);
 						}
 					} catch (Exception exp) {
 						Toast.makeText(BackupRestore.this, exp.getMessage(),
 								Toast.LENGTH_LONG).show();
-						handlerExport.sendEmptyMessage(0);
+						handlerDone.sendEmptyMessage(0);
 					}
 					Looper.loop();
 				}
@@ -131,10 +131,10 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 				public void run() {
 					Looper.prepare();
 					try {
-						DiceManager dm = new DiceManager(db);
+						DiceManager dm = new DiceManager(dbHelper);
 						if (dm.backup())
 						{
-							handlerExport.sendEmptyMessage(1);
+							handlerDone.sendEmptyMessage(1);
 							Toast.makeText(BackupRestore.this, "Export Complete!",
 									Toast.LENGTH_LONG).show();
 						}
@@ -145,12 +145,12 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 											"Export Failed! Check that your storage card is installed"
 													+ " and not connected to a computer.",
 											Toast.LENGTH_LONG).show();
-							handlerExport.sendEmptyMessage(0);
+							handlerDone.sendEmptyMessage(0);
 						}
 					} catch (Exception exp) {
 						Toast.makeText(BackupRestore.this, exp.getMessage(),
 								Toast.LENGTH_LONG).show();
-						handlerExport.sendEmptyMessage(0);
+						handlerDone.sendEmptyMessage(0);
 					}
 					Looper.loop();
 				}
@@ -175,7 +175,7 @@ public class BackupRestore extends Activity implements View.OnClickListener {
 	 * Built during construction on the UI thread, so handleMessage runs there and may touch the
 	 * dialog.
 	 */
-	private Handler handlerExport = new Handler() {
+	private Handler handlerDone = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Guards against a message arriving before any dialog was shown.

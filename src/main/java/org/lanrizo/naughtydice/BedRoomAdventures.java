@@ -124,11 +124,11 @@ public class BedRoomAdventures extends ListActivity
 						this.displayAdventureList();
 						break;
 					case CONTEXT_EDIT: 
-						Intent inAddAcct = new Intent(this, EditBedroomAdventure.class);
-						inAddAcct.putExtra("org.lanrizo.naughtydice.dbid", dbid);
+						Intent intent = new Intent(this, EditBedroomAdventure.class);
+						intent.putExtra("org.lanrizo.naughtydice.dbid", dbid);
 						// The edit screen reads the row id from this extra; its RESULT_OK triggers
 						// a reload in onActivityResult.
-						startActivityForResult(inAddAcct, CONTEXT_EDIT);
+						startActivityForResult(intent, CONTEXT_EDIT);
 						break;
 				}
 			}
@@ -154,8 +154,8 @@ public class BedRoomAdventures extends ListActivity
 		
 		if (item.getItemId() == MENU_ADD) 
     	{
-			Intent inAddAcct = new Intent(this, AddBedroomAdventure.class);
-			startActivityForResult(inAddAcct, MENU_ADD);
+			Intent intent = new Intent(this, AddBedroomAdventure.class);
+			startActivityForResult(intent, MENU_ADD);
     		retVal = true;
     	}
 

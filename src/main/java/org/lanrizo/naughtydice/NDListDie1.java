@@ -156,8 +156,8 @@ public class NDListDie1 extends ListActivity
 		
 		if (item.getItemId() == MENU_ADD) 
     	{
-			Intent inAddAcct = new Intent(this, NDAddAction.class);
-			startActivityForResult(inAddAcct, MENU_ADD);
+			Intent intent = new Intent(this, NDAddAction.class);
+			startActivityForResult(intent, MENU_ADD);
     		retVal = true;
     	}
 

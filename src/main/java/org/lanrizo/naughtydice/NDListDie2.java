@@ -150,9 +150,9 @@ public class NDListDie2 extends ListActivity {
     	boolean ret = false;
     	
     	if ( item.getItemId() == MENU_ADD ) {
-    		Intent inAddAcct = new Intent( this, NDAddSubject.class );
+    		Intent intent = new Intent( this, NDAddSubject.class );
     		// MENU_ADD doubles as the request code, and onActivityResult does not check it.
-    		startActivityForResult( inAddAcct, MENU_ADD );    		
+    		startActivityForResult( intent, MENU_ADD );    		
     		ret = true;
     	}
     	

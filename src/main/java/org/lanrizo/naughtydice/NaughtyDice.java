@@ -517,26 +517,26 @@ public class NaughtyDice extends Activity implements View.OnClickListener, Senso
                 .show();
             blReturn = true;
         } else if (item.getItemId() == MENU_EDIT_DIE_1) {
-            Intent inAddAcct =new  Intent(this, NDListDie1.class);
-            startActivityForResult(inAddAcct, MENU_EDIT_DIE_1);
+            Intent intent = new Intent(this, NDListDie1.class);
+            startActivityForResult(intent, MENU_EDIT_DIE_1);
             blReturn = true;
         } else if (item.getItemId() == MENU_EDIT_DIE_2) {
-            Intent inAddAcct =new  Intent(this, NDListDie2.class);
-            startActivityForResult(inAddAcct, MENU_EDIT_DIE_2);
+            Intent intent = new Intent(this, NDListDie2.class);
+            startActivityForResult(intent, MENU_EDIT_DIE_2);
             blReturn = true;
         } else if (item.getItemId() == MENU_SETTINGS) {
-            Intent inAddAcct =new  Intent(this, NDPrefs.class);
-            startActivityForResult(inAddAcct, MENU_SETTINGS);
+            Intent intent = new Intent(this, NDPrefs.class);
+            startActivityForResult(intent, MENU_SETTINGS);
             blReturn = true;
         } else if (item.getItemId() == MENU_BEDADVENTURE) {
-            Intent inAddAcct =new  Intent(this, BedRoomAdventures.class);
-            startActivityForResult(inAddAcct, MENU_BEDADVENTURE);
+            Intent intent = new Intent(this, BedRoomAdventures.class);
+            startActivityForResult(intent, MENU_BEDADVENTURE);
             blReturn = true;
         } else if (item.getItemId() == MENU_BACKUPRESTORE) {
-            Intent inAddAcct =new  Intent(this, BackupRestore.class);
+            Intent intent = new Intent(this, BackupRestore.class);
             // No result is requested here, so returning from this screen does not run
             // onActivityResult.
-            startActivity(inAddAcct);
+            startActivity(intent);
             blReturn = true;
         }
 
